@@ -97,6 +97,9 @@ public final class AutoplayManager {
         }
 
         List<Task> next = plan(client.field_1724);
+        if (!enabled) {
+            return;
+        }
         if (next.isEmpty()) {
             explorationBursts++;
             status = "exploring for next objective";

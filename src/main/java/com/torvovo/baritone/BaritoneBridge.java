@@ -184,8 +184,8 @@ public final class BaritoneBridge
         {
             case FORWARD -> new class_243(-sin, 0.0D, cos);
             case BACK -> new class_243(sin, 0.0D, -cos);
-            case LEFT -> new class_243(-cos, 0.0D, -sin);
-            case RIGHT -> new class_243(cos, 0.0D, sin);
+            case LEFT -> new class_243(cos, 0.0D, sin);
+            case RIGHT -> new class_243(-cos, 0.0D, -sin);
         };
 
         // Distances below one block are raised to 1 so the target differs from the origin block.

@@ -127,13 +127,13 @@ public final class AttackNearestTask extends BaseTask {
     }
 
     /**
-     * Keeps the locked target while it is alive and of an accepted type. Otherwise it takes the
-     * closest match in the box grown by 9. Squared distances rank the same as real ones.
+     * Keeps the locked target while it is of an accepted type, so its death counts as a kill.
+     * Otherwise it takes the closest live match in the box grown by 9. Squared distances rank the same as real ones.
      */
     private class_1309 findCurrentTarget(class_746 player) {
         if (lockedTarget != null) {
             class_1309 locked = findByUuid(player, lockedTarget);
-            if (locked != null && locked.method_5805() && isTypeAccepted(locked)) {
+            if (locked != null && isTypeAccepted(locked)) {
                 return locked;
             }
             lockedTarget = null;

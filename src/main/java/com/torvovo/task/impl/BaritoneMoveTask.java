@@ -112,8 +112,8 @@ public final class BaritoneMoveTask extends BaseTask {
     }
 
     /**
-     * At yaw 0 the direction vectors are FORWARD (0,0,1), BACK (0,0,-1), LEFT (-1,0,0) and RIGHT
-     * (1,0,0). At yaw 90, FORWARD is (-1,0,0).
+     * At yaw 0 the direction vectors are FORWARD (0,0,1), BACK (0,0,-1), LEFT (1,0,0) and RIGHT
+     * (-1,0,0). At yaw 90, FORWARD is (-1,0,0).
      */
     private static class_2338 computeTarget(class_243 origin, float yaw, MoveTask.Direction direction, double distance) {
         double radians = Math.toRadians(yaw);
@@ -123,8 +123,8 @@ public final class BaritoneMoveTask extends BaseTask {
         class_243 dir = switch (direction) {
             case FORWARD -> new class_243(-sin, 0.0, cos);
             case BACK -> new class_243(sin, 0.0, -cos);
-            case LEFT -> new class_243(-cos, 0.0, -sin);
-            case RIGHT -> new class_243(cos, 0.0, sin);
+            case LEFT -> new class_243(cos, 0.0, sin);
+            case RIGHT -> new class_243(-cos, 0.0, -sin);
         };
 
         class_243 end = origin.method_1019(dir.method_1021(distance));

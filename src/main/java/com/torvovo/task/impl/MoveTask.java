@@ -208,8 +208,8 @@ public final class MoveTask extends BaseTask {
         float targetYaw = switch (direction) {
             case FORWARD -> yaw;
             case BACK -> yaw + 180.0f;
-            case LEFT -> yaw + 90.0f;
-            case RIGHT -> yaw - 90.0f;
+            case LEFT -> yaw - 90.0f;
+            case RIGHT -> yaw + 90.0f;
         };
         player.method_36456(targetYaw);
         player.method_5847(targetYaw);
@@ -227,8 +227,8 @@ public final class MoveTask extends BaseTask {
         return switch (direction) {
             case FORWARD -> new class_243(-sin, 0, cos);
             case BACK -> new class_243(sin, 0, -cos);
-            case LEFT -> new class_243(-cos, 0, -sin);
-            case RIGHT -> new class_243(cos, 0, sin);
+            case LEFT -> new class_243(cos, 0, sin);
+            case RIGHT -> new class_243(-cos, 0, -sin);
         };
     }
 
