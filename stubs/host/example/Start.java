@@ -54,8 +54,9 @@ public final class Start {
             sent = print("sent> ", host.sent, sent);
             calls = print("call> ", host.calls, calls);
             keys = print("game> ", host.keys, keys);
-            if (!host.pressedKeys().equals(pressed)) {
-                pressed = host.pressedKeys();
+            List<String> held = host.pressedKeys();
+            if (!held.equals(pressed)) {
+                pressed = held;
                 System.out.println("keys> " + pressed);
             }
             List<String> frame = host.hud();

@@ -128,7 +128,8 @@ public final class AttackNearestTask extends BaseTask {
 
     /**
      * Keeps the locked target while it is of an accepted type, so its death counts as a kill.
-     * Otherwise it takes the closest live match in the box grown by 9. Squared distances rank the same as real ones.
+     * Otherwise it takes the closest live match in the box grown by 9. Squared distances rank the
+     * same as real ones.
      */
     private class_1309 findCurrentTarget(class_746 player) {
         if (lockedTarget != null) {
