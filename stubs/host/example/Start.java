@@ -37,6 +37,8 @@ public final class Start {
         int sent = 0;
         int calls = 0;
         int keys = 0;
+        int acts = 0;
+        String hand = null;
         List<String> pressed = List.of();
         List<String> hud = List.of();
         for (long next = System.nanoTime(); ; next += 50_000_000L) {
@@ -54,6 +56,13 @@ public final class Start {
             sent = print("sent> ", host.sent, sent);
             calls = print("call> ", host.calls, calls);
             keys = print("game> ", host.keys, keys);
+            acts = print("act> ", host.player.actions, acts);
+            int slot = host.player.method_31548().field_7545;
+            String inHand = "slot " + (slot + 1) + ": " + host.player.method_6047();
+            if (!inHand.equals(hand)) {
+                hand = inHand;
+                System.out.println("hand> " + hand);
+            }
             List<String> held = host.pressedKeys();
             if (!held.equals(pressed)) {
                 pressed = held;

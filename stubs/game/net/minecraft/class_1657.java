@@ -49,8 +49,8 @@ public class class_1657 extends class_1309 {
             return false;
         }
         int count = entireStack ? stack.method_7947() : 1;
-        stack.method_7934(count);
         actions.add("drop " + count + " " + stack.method_7909());
+        stack.method_7934(count);
         return true;
     }
 

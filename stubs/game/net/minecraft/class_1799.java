@@ -12,8 +12,9 @@ public final class class_1799 {
         this.count = count;
     }
 
+    /** Air once the stack is empty. */
     public class_1792 method_7909() {
-        return item;
+        return count <= 0 ? class_1802.field_8162 : item;
     }
 
     public boolean method_7960() {
@@ -33,20 +34,20 @@ public final class class_1799 {
     }
 
     public boolean method_31574(class_1792 other) {
-        return item == other;
+        return method_7909() == other;
     }
 
     public boolean method_31573(class_6862<class_1792> tag) {
-        return item.tags.contains(tag);
+        return method_7909().tags.contains(tag);
     }
 
     /** The item's mining-table entry for the block, 1.0 when it has none. */
     public float method_7924(class_2680 state) {
-        return item.miningSpeeds.getOrDefault(state.method_26204(), 1.0f);
+        return method_7909().miningSpeeds.getOrDefault(state.method_26204(), 1.0f);
     }
 
     @Override
     public String toString() {
-        return count + " " + item;
+        return count + " " + method_7909();
     }
 }
