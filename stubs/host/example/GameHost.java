@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -30,8 +31,10 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1542;
 import net.minecraft.class_1588;
 import net.minecraft.class_1661;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1860;
+import net.minecraft.class_2248;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
@@ -43,12 +46,13 @@ import net.minecraft.class_746;
 import net.minecraft.class_7923;
 
 public final class GameHost {
-    /** Output count, grid width and height of each crafting recipe in the world. */
-    private static final String[] RECIPES = {"oak_planks 4 1 1", "stick 4 1 2", "crafting_table 1 2 2", "wooden_pickaxe 1 3 3",
+    /** Output count, grid width and height (then ingredients, where listed) of each crafting recipe in the world. */
+    private static final String[] RECIPES = {"oak_planks 4 1 1 oak_log", "birch_planks 4 1 1 birch_log", "stick 4 1 2",
+        "crafting_table 1 2 2", "wooden_pickaxe 1 3 3",
         "wooden_sword 1 1 3", "stone_pickaxe 1 3 3", "stone_sword 1 1 3", "furnace 1 3 3", "iron_pickaxe 1 3 3", "iron_sword 1 1 3",
         "shield 1 3 3", "diamond_pickaxe 1 3 3", "blaze_powder 2 1 1", "ender_eye 1 2 1"};
     private static final String[] PICKAXES = {"wooden_pickaxe", "stone_pickaxe", "iron_pickaxe", "diamond_pickaxe", "netherite_pickaxe"};
-    /** The lowest pickaxe tier (index in PICKAXES) that harvests each block. */
+    /** The lowest pickaxe tier (index in PICKAXES) that harvests each block; a golden pickaxe, fastest, harvests as tier 0. */
     private static final Map<String, Integer> HARVEST_TIER = Map.of("stone", 0, "coal_ore", 0, "furnace", 0, "iron_ore", 1,
         "gold_ore", 2, "diamond_ore", 2, "obsidian", 3);
 
@@ -139,13 +143,19 @@ public final class GameHost {
         for (String recipe : RECIPES) {
             String[] part = recipe.split(" ");
             world.method_8433().add(new class_1860("crafting", stack(part[0], Integer.parseInt(part[1])),
-                Integer.parseInt(part[2]), Integer.parseInt(part[3])));
+                Integer.parseInt(part[2]), Integer.parseInt(part[3]),
+                Arrays.stream(part).skip(4).map(class_7923.field_41178::get).toArray(class_1792[]::new)));
         }
-        for (int tier = 0; tier < PICKAXES.length; tier++) {
-            for (Map.Entry<String, Integer> block : HARVEST_TIER.entrySet()) {
-                if (block.getValue() <= tier) {
-                    class_7923.field_41178.get(PICKAXES[tier]).miningSpeeds.put(class_7923.field_41175.get(block.getKey()), 2.0f + 2 * tier);
-                }
+        class_1792 golden = class_7923.field_41178.get("golden_pickaxe");
+        for (Map.Entry<String, Integer> entry : HARVEST_TIER.entrySet()) {
+            class_2248 block = class_7923.field_41175.get(entry.getKey());
+            for (int tier = entry.getValue(); tier < PICKAXES.length; tier++) {
+                class_7923.field_41178.get(PICKAXES[tier]).miningSpeeds.put(block, 2.0f + 2 * tier);
+                class_7923.field_41178.get(PICKAXES[tier]).harvests.add(block);
+            }
+            golden.miningSpeeds.put(block, 12.0f);
+            if (entry.getValue() == 0) {
+                golden.harvests.add(block);
             }
         }
     }

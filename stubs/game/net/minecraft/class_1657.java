@@ -34,9 +34,9 @@ public class class_1657 extends class_1309 {
         return attackCooldown;
     }
 
-    /** True when the block needs no tool or the selected item's mining table lists it. */
+    /** True when the block needs no tool or the selected item harvests it. */
     public boolean method_7305(class_2680 state) {
-        return !state.method_29291() || method_6047().method_7909().miningSpeeds.containsKey(state.method_26204());
+        return !state.method_29291() || method_6047().method_7909().harvests.contains(state.method_26204());
     }
 
     public void method_7353(class_2561 message, boolean overlay) {

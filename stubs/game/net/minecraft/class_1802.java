@@ -39,6 +39,9 @@ public final class class_1802 {
     static {
         register("oak_log").tags.add(class_3489.field_15539);
         register("oak_planks").tags.add(class_3489.field_15537);
+        register("birch_log").tags.add(class_3489.field_15539);
+        register("birch_planks").tags.add(class_3489.field_15537);
+        register("golden_pickaxe");
         field_8713.tags.add(class_3489.field_17487);
         field_8665.tags.add(class_3489.field_17487);
     }

@@ -1,17 +1,24 @@
-// Stand-in for Minecraft's class_1860 (Recipe): type, output and grid size under the names the mod reflects on.
+// Stand-in for Minecraft's class_1860 (Recipe): type, output, grid size and ingredients under the names the mod reflects on.
 package net.minecraft;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
 
 public class class_1860 {
     private final class_3956 type;
     private final class_1799 output;
     private final int width;
     private final int height;
+    private final List<Predicate<class_1799>> ingredients;
 
-    public class_1860(String type, class_1799 output, int width, int height) {
+    /** Each ingredient matches stacks of one item. */
+    public class_1860(String type, class_1799 output, int width, int height, class_1792... ingredients) {
         this.type = new class_3956(type);
         this.output = output;
         this.width = width;
         this.height = height;
+        this.ingredients = Arrays.stream(ingredients).map(item -> (Predicate<class_1799>) stack -> stack.method_31574(item)).toList();
     }
 
     public class_3956 getType() {
@@ -28,6 +35,10 @@ public class class_1860 {
 
     public int getHeight() {
         return height;
+    }
+
+    public List<Predicate<class_1799>> getIngredients() {
+        return ingredients;
     }
 
     @Override

@@ -46,11 +46,12 @@ public final class TorvoVoClient implements ClientModInitializer {
 
 	private VoiceRecognitionService recognitionService;
 
-	private boolean listeningEnabled = true;
+	// Read by the recognizer thread.
+	private volatile boolean listeningEnabled = true;
 	private boolean paused;
 	private boolean emergencyEnabled;
 	private boolean debugHud = true;
-	private LanguageMode languageMode = LanguageMode.AUTO;
+	private volatile LanguageMode languageMode = LanguageMode.AUTO;
 	private VoiceMode voiceMode = VoiceMode.EXPLORE;
 
 	private String lastRecognizedPhrase = "";

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -65,15 +66,14 @@ public final class ModelManager
     private static Path resolveModelRoot(Path extractedDir) throws IOException
     {
         // Some model archives extract as: extractedDir/model-name/...
-        // Use the first entry when it is a directory, otherwise the extracted dir itself.
+        // Use the only entry when it is a directory; a flat model (am/, conf/, ...) is the extracted
+        // dir itself.
         try (Stream<Path> stream = Files.list(extractedDir))
         {
-            // Directory listing order is unspecified, so with several top-level entries the chosen
-            // one is arbitrary.
-            Path first = stream.findFirst().orElse(extractedDir);
-            if (Files.isDirectory(first))
+            List<Path> entries = stream.limit(2).toList();
+            if (entries.size() == 1 && Files.isDirectory(entries.get(0)))
             {
-                return first;
+                return entries.get(0);
             }
             return extractedDir;
         }

@@ -96,11 +96,13 @@ public final class AutoplayManager {
             return;
         }
 
+        AutoplayStage planned = stage;
         List<Task> next = plan(client.field_1724);
         if (!enabled) {
             return;
         }
-        if (next.isEmpty()) {
+        // A stage change with nothing queued plans again next tick, keeping its status.
+        if (next.isEmpty() && stage == planned) {
             explorationBursts++;
             status = "exploring for next objective";
             next = explorationBurst(explorationBursts);

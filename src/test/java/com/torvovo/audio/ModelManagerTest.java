@@ -39,9 +39,12 @@ class ModelManagerTest {
     }
 
     @Test
-    void aNonEmptyModelFolderIsLeftAlone() throws IOException {
+    void aNonEmptyModelFolderIsLeftAloneAndAFlatOneIsTheModel() throws IOException {
         Path ru = dir.resolve("models/ru");
         Files.createDirectories(ru.resolve("vosk-model-small-ru/am"));
+        Path en = dir.resolve("models/en");
+        Files.createDirectories(en.resolve("am"));
+        Files.createDirectories(en.resolve("conf"));
 
         ModelPaths paths = ModelManager.ensureExtracted(dir, LOG);
 
@@ -49,7 +52,7 @@ class ModelManagerTest {
         try (var entries = Files.list(ru)) {
             assertEquals(List.of(ru.resolve("vosk-model-small-ru")), entries.toList());
         }
-        assertEquals(dir.resolve("models/en/vosk-model-placeholder-en"), paths.enModelDir());
+        assertEquals(en, paths.enModelDir());
     }
 
     @Test

@@ -67,18 +67,18 @@ class AutoplayStagesTest {
         assertTrue(host.sent.get(host.sent.size() - 1).startsWith("#mine oak_log birch_log"), host.sent.toString());
 
         // Each row: items given | stage | planner status | the first queued task's status once started. The tick
-        // that advances a stage plans nothing for it, so it queues an exploration burst; screens the
-        // crafting tasks opened stay open into the next rows.
+        // that advances a stage queues nothing and keeps its status; screens the crafting tasks opened stay
+        // open into the next rows.
         host.command("voice baritone off");
         String[] steps = {
             "|bootstrap_wood|bootstrap: collecting logs|chopping #minecraft:logs 0/6",
             "oak_log 6|bootstrap_wood|bootstrap: crafting planks|opening inventory",
             "oak_planks 20|bootstrap_wood|bootstrap: crafting sticks|crafting minecraft:stick 0/8",
             "stick 8|bootstrap_wood|bootstrap: wooden sword|crafting minecraft:wooden_sword 0/1",
-            "wooden_sword 1|stone_age|exploring for next objective|moving forward 0/19",
+            "wooden_sword 1|stone_age|stage -> stone age|idle",
             "|stone_age|stone age: mining stone|mining minecraft:stone 0/24",
             "cobblestone 24|stone_age|stone age: crafting stone sword|crafting minecraft:stone_sword 0/1",
-            "stone_sword 1|iron_age|exploring for next objective|moving forward 0/19",
+            "stone_sword 1|iron_age|stage -> iron age|idle",
             "|iron_age|iron age: mining coal|mining minecraft:coal_ore 0/6",
             "coal 12|iron_age|iron age: mining iron|mining minecraft:iron_ore 0/15",
             "raw_iron 15|iron_age|iron age: smelting iron|loading fuel",
@@ -86,19 +86,19 @@ class AutoplayStagesTest {
             "iron_ingot 10 coal 12|iron_age|iron age: crafting iron pickaxe|crafting minecraft:iron_pickaxe 0/1",
             "iron_pickaxe 1|iron_age|iron age: crafting shield|crafting minecraft:shield 0/1",
             "shield 1|iron_age|iron age: crafting sword|crafting minecraft:iron_sword 0/1",
-            "iron_sword 1|nether_prep|exploring for next objective|moving forward 0/19",
+            "iron_sword 1|nether_prep|stage -> nether prep|idle",
             "|nether_prep|nether prep: mining diamonds|searching minecraft:diamond_ore...",
             "diamond 3|nether_prep|nether prep: crafting diamond pickaxe|crafting minecraft:diamond_pickaxe 0/1",
             "diamond_pickaxe 1|nether_prep|nether prep: mining obsidian|searching minecraft:obsidian...",
             "obsidian 10|nether_prep|nether prep: mining gold|searching minecraft:gold_ore...",
-            "gold_ingot 16|blaze_hunt|exploring for next objective|moving forward 0/19",
+            "gold_ingot 16|blaze_hunt|stage -> blaze hunt|idle",
             "|blaze_hunt|blaze hunt: searching fortress mobs|moving forward 0/30",
-            "blaze_rod 7|enderman_hunt|exploring for next objective|moving forward 0/19",
+            "blaze_rod 7|enderman_hunt|stage -> enderman hunt|idle",
             "|enderman_hunt|enderman hunt: farming pearls|moving forward 0/26",
-            "ender_pearl 12|eye_craft|exploring for next objective|moving forward 0/19",
+            "ender_pearl 12|eye_craft|stage -> eye crafting|idle",
             "|eye_craft|eye craft: blaze powder|opening inventory",
             "blaze_powder 12|eye_craft|eye craft: crafting eyes|crafting minecraft:ender_eye 0/12",
-            "ender_eye 12|stronghold_search|exploring for next objective|moving forward 0/19",
+            "ender_eye 12|stronghold_search|stage -> stronghold search|idle",
             "|stronghold_search|stronghold search: exploring by long strides|moving forward 0/64"};
         for (String step : steps) {
             String[] part = step.split("\\|");
@@ -142,9 +142,9 @@ class AutoplayStagesTest {
         plan();
         assertEquals("Autoplay: on | Stage: stone_age", hud("Autoplay:"));
         assertEquals("AutoplayStatus: exploring for next objective", hud("AutoplayStatus:"));
-        assertEquals("moving forward 0/20", firstTaskStatus());
+        assertEquals("moving forward 0/19", firstTaskStatus());
         plan();
-        assertEquals("moving forward 0/21", firstTaskStatus());
+        assertEquals("moving forward 0/20", firstTaskStatus());
     }
 
     /** Starts autoplay holding every stage's items and plans until the stage stops changing; returns the stages seen. */

@@ -4,8 +4,11 @@ import com.torvovo.task.TaskContext;
 
 import java.lang.reflect.Method;
 import java.util.Collection;
+import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
 import net.minecraft.class_1268;
+import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1713;
 import net.minecraft.class_1792;
@@ -98,14 +101,17 @@ public final class CraftItemTask extends BaseTask {
             if (!openNearestCraftingTable(context)) {
                 idleTicks++;
                 this.status = "searching crafting table...";
-                // Gives up after more than 100 ticks without a table within the 10-block search
-                // cube.
+                // Gives up after more than 100 ticks without a table opened.
                 if (idleTicks > 100) {
                     fail("craft failed: crafting table not reachable");
                 }
                 return;
             }
             this.status = "opening crafting table";
+            // A table out of reach opens no screen, so these ticks count toward the same limit.
+            if (++idleTicks > 100) {
+                fail("craft failed: crafting table not reachable");
+            }
             return;
         }
 
@@ -260,6 +266,10 @@ public final class CraftItemTask extends BaseTask {
                 if (requiresCraftingTable && !fits2x2) {
                     score += 10;
                 }
+                // Many recipes make planks: one whose ingredients the player holds ranks first.
+                if (this.matchMode == MatchMode.ANY_PLANKS && holdsIngredients(recipe, client.field_1724)) {
+                    score += 100;
+                }
                 if (score > bestScore) {
                     bestScore = score;
                     best = ref;
@@ -276,6 +286,26 @@ public final class CraftItemTask extends BaseTask {
             return result.method_31573(class_3489.field_15537);
         }
         return this.targetItem != null && result.method_31574(this.targetItem);
+    }
+
+    /**
+     * Each of the reflected getIngredients() predicates must match a stack in the inventory; a
+     * recipe without that method counts as held.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean holdsIngredients(Object recipe, class_746 player) {
+        try {
+            Object ingredients = recipe.getClass().getMethod("getIngredients").invoke(recipe);
+            class_1661 inventory = player.method_31548();
+            for (Object ingredient : (Collection<?>) ingredients) {
+                Predicate<class_1799> test = (Predicate<class_1799>) ingredient;
+                if (IntStream.range(0, inventory.method_5439()).noneMatch(i -> test.test(inventory.method_5438(i)))) {
+                    return false;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return true;
     }
 
     private boolean isCraftingRecipe(Object recipe) {

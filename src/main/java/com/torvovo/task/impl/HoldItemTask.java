@@ -7,6 +7,7 @@ import net.minecraft.class_1703;
 import net.minecraft.class_1713;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2960;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
@@ -40,6 +41,11 @@ public final class HoldItemTask extends BaseTask {
             return;
         }
         class_1792 item = class_7923.field_41178.method_10223(id);
+        // An id that names no item gives air, which would match an empty slot.
+        if (item == class_1802.field_8162) {
+            fail("hold failed: bad item id");
+            return;
+        }
 
         class_1661 inventory = player.method_31548();
         // Only hotbar slots 0 to 8 can be selected directly.
@@ -75,8 +81,8 @@ public final class HoldItemTask extends BaseTask {
 
         class_1661 inventory = player.method_31548();
         int source = -1;
-        // Takes the first match from slot 9 upward.
-        for (int i = 9; i < inventory.method_5439(); i++) {
+        // Takes the first match in the main inventory, slots 9 to 35, whose screen slots match.
+        for (int i = 9; i < 36; i++) {
             if (inventory.method_5438(i).method_31574(item)) {
                 source = i;
                 break;

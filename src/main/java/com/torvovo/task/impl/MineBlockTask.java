@@ -186,6 +186,8 @@ public final class MineBlockTask extends BaseTask {
                     context.controls().right = true;
                 }
                 TaskUtil.nudgeYaw(player, idleTicks % 2 == 0 ? 20.0f : -20.0f);
+                // Counted so the next recovery goes the other way.
+                idleTicks++;
                 approachStuckTicks = 0;
             }
             status = "approaching target " + minedCount + "/" + targetCount;
@@ -242,7 +244,8 @@ public final class MineBlockTask extends BaseTask {
     }
 
     /**
-     * An id or tag that fails to parse never matches, so the search simply finds nothing.
+     * An id or tag that fails to parse, or an id that names no block (air), never matches, so the
+     * search simply finds nothing.
      */
     private boolean matches(class_2680 state) {
         if (blockIdOrTag.startsWith("#")) {
@@ -259,7 +262,7 @@ public final class MineBlockTask extends BaseTask {
             return false;
         }
         class_2248 block = class_7923.field_41175.method_10223(id);
-        return state.method_27852(block);
+        return !state.method_26215() && state.method_27852(block);
     }
 
     private boolean isTreeLikeTarget() {
@@ -280,18 +283,23 @@ public final class MineBlockTask extends BaseTask {
 
     /**
      * Selects the fastest hotbar slot for this block. Only a speed above 1.0 (bare hand) counts,
-     * otherwise the current slot is kept.
+     * and when drops are required only a tool that can harvest it; otherwise the current slot is
+     * kept.
      */
     private void equipBestHotbarTool(class_746 player, class_2680 state) {
+        int previous = player.method_31548().field_7545;
         int bestSlot = -1;
         float bestSpeed = 1.0f;
         for (int i = 0; i < 9; i++) {
             float speed = player.method_31548().method_5438(i).method_7924(state);
-            if (speed > bestSpeed) {
+            // method_7305 checks the selected slot.
+            player.method_31548().field_7545 = i;
+            if (speed > bestSpeed && (!requireHarvestable || player.method_7305(state))) {
                 bestSpeed = speed;
                 bestSlot = i;
             }
         }
+        player.method_31548().field_7545 = previous;
         if (bestSlot >= 0) {
             player.method_31548().field_7545 = bestSlot;
         }

@@ -145,7 +145,8 @@ public final class PlaceBlockTask extends BaseTask {
 
         class_1661 inventory = player.method_31548();
         int sourceInventorySlot = -1;
-        for (int i = 9; i < inventory.method_5439(); i++) {
+        // Main inventory only (9-35): armour and off-hand slots have other screen slots.
+        for (int i = 9; i < 36; i++) {
             class_1799 stack = inventory.method_5438(i);
             if (stack.method_31574(item)) {
                 sourceInventorySlot = i;

@@ -74,14 +74,13 @@ public final class SmeltItemTask extends BaseTask {
         }
 
         if (!(player.field_7512 instanceof class_1720 furnace)) {
-            // Tries every tick to open a furnace within 6 blocks; after 120 failed ticks it gives
-            // up.
+            // Tries every tick to open a furnace within 6 blocks; after 120 ticks with none open
+            // (none found, or one out of reach) it gives up.
             if (!openNearestFurnace(context, player, 6)) {
-                idleTicks++;
                 status = "searching furnace...";
-                if (idleTicks > 120) {
-                    fail("smelt failed: furnace not reachable");
-                }
+            }
+            if (++idleTicks > 120) {
+                fail("smelt failed: furnace not reachable");
             }
             // Returns even after opening, since the screen appears on a later tick.
             return;
@@ -99,7 +98,8 @@ public final class SmeltItemTask extends BaseTask {
 
         class_1735 fuel = furnace.method_7611(1);
         if (!fuel.method_7681()) {
-            // Fuel is logs, coal or charcoal; only loaded when the fuel slot is empty.
+            // Fuel is coal, charcoal, a blaze rod or a lava bucket; only loaded when the fuel slot
+            // is empty.
             boolean movedFuel = quickMoveInventoryStack(context, player, furnace, stack -> stack.method_31573(class_3489.field_17487)
                     || stack.method_31574(class_1802.field_8894)
                     || stack.method_31574(class_1802.field_8187));

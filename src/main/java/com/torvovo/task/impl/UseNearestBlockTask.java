@@ -71,7 +71,8 @@ public final class UseNearestBlockTask extends BaseTask {
                 for (int z = -radius; z <= radius; z++) {
                     class_2338 pos = origin.method_10069(x, y, z);
                     class_2680 state = player.method_37908().method_8320(pos);
-                    if (state.method_27852(targetBlock)) {
+                    // An id that names no block gives air, which is never taken.
+                    if (!state.method_26215() && state.method_27852(targetBlock)) {
                         double distSq = player.method_19538().method_1025(class_243.method_24953(pos));
                         if (distSq < bestDistSq) {
                             bestDistSq = distSq;

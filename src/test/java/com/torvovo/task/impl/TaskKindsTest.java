@@ -54,6 +54,15 @@ class TaskKindsTest {
         return player.method_31548().field_7545;
     }
 
+    /** Ticks with the screen closed before and after each, as when the block clicked is out of reach. */
+    private void ticksOutOfReach(int count) {
+        for (int i = 0; i < count; i++) {
+            host.client.method_1507(null);
+            host.tick();
+        }
+        host.client.method_1507(null);
+    }
+
     private String block(int x, int y, int z) {
         return host.world.method_8320(new class_2338(x, y, z)).method_26204().toString();
     }
@@ -153,6 +162,13 @@ class TaskKindsTest {
 
     @Test
     void mineWaitsForABetterToolThenFails() {
+        // A typo names no block: air is never mined.
+        run(new MineBlockTask("minecraft:coal_or", 1), 1);
+        assertEquals("searching minecraft:coal_or...", status());
+        host.mod.stopAllTasks();
+
+        // The golden pickaxe is faster, but only the stone one harvests iron ore.
+        give(4, "golden_pickaxe", 1);
         MineBlockTask mine = run(new MineBlockTask("minecraft:iron_ore", 1), 1);
         assertEquals("mining minecraft:iron_ore 0/1", status());
         // The stone pickaxe breaks: a wooden one cannot harvest iron ore.
@@ -183,6 +199,16 @@ class TaskKindsTest {
         host.mod.stopAllTasks();
         assertEquals("craft failed: recipe not found for minecraft:stone_sword",
             run(new CraftItemTask("minecraft:stone_sword", 1, false), 1).getStatus());
+        // Of the planks recipes, the one whose logs are held.
+        give(11, "birch_log", 1);
+        run(new CraftItemTask("minecraft:planks", 4, false, CraftItemTask.MatchMode.ANY_PLANKS), 1);
+        assertEquals("clickRecipe 0 minecraft:birch_planks false", host.calls.get(5));
+        host.mod.stopAllTasks();
+
+        CraftItemTask farTable = run(new CraftItemTask("minecraft:iron_sword", 1, true), 1);
+        assertEquals("opening crafting table", status());
+        ticksOutOfReach(100);
+        assertEquals("craft failed: crafting table not reachable", farTable.getStatus());
 
         host.world.setBlock(-2, 64, 2, "air");
         CraftItemTask noTable = run(new CraftItemTask("minecraft:iron_sword", 1, true), 1);
@@ -204,6 +230,10 @@ class TaskKindsTest {
         host.tick();
         assertEquals("smelt done 2/2", smelt.getStatus());
         assertNull(host.client.field_1755);
+
+        SmeltItemTask farFurnace = run(new SmeltItemTask("minecraft:raw_iron", "minecraft:iron_ingot", 3), 1);
+        ticksOutOfReach(120);
+        assertEquals("smelt failed: furnace not reachable", farFurnace.getStatus());
 
         host.world.setBlock(-2, 64, -2, "air");
         SmeltItemTask noFurnace = run(new SmeltItemTask("minecraft:raw_iron", "minecraft:iron_ingot", 3), 121);
@@ -231,7 +261,10 @@ class TaskKindsTest {
         assertEquals("holding minecraft:furnace", hold.getStatus());
         assertEquals(List.of("clickSlot 0 10 3 SWAP"), host.calls);
         assertEquals(3, slot());
+        // Off-hand and armour slots are not taken from; a typo is no item, not the empty slot.
+        give(40, "diamond_sword", 1);
         assertEquals("hold failed: item not in inventory", run(new HoldItemTask("minecraft:diamond_sword"), 1).getStatus());
+        assertEquals("hold failed: bad item id", run(new HoldItemTask("furnac"), 1).getStatus());
 
         assertEquals("slot 9 selected", run(new SelectSlotTask(12), 1).getStatus());
         assertEquals(8, slot());
@@ -247,6 +280,7 @@ class TaskKindsTest {
         assertEquals("minecraft:crafting_table", block(0, 64, 1));
         assertEquals("place failed: target occupied", run(new PlaceBlockTask("minecraft:furnace", RelativePlacement.FRONT), 1).getStatus());
         assertEquals("place failed: item is not placeable", run(new PlaceBlockTask("minecraft:coal", RelativePlacement.UP), 1).getStatus());
+        give(39, "obsidian", 1);
         assertEquals("place failed: block not in inventory", run(new PlaceBlockTask("minecraft:obsidian", RelativePlacement.UP), 1).getStatus());
         assertEquals(2, host.calls.size());
     }
@@ -277,6 +311,7 @@ class TaskKindsTest {
 
     @Test
     void useAttackAndUnsupportedReportTheirOutcome() {
+        assertEquals("use failed: no minecraft:furnac nearby", run(new UseNearestBlockTask("minecraft:furnac"), 1).getStatus());
         assertEquals("used minecraft:furnace", run(new UseNearestBlockTask("minecraft:furnace"), 1).getStatus());
         assertTrue(player.field_7512 instanceof class_1720);
         host.client.method_1507(null);
