@@ -99,16 +99,12 @@ public final class CraftItemTask extends BaseTask {
             // A found table is only interacted with this tick; the screen opens later, so the next
             // tick re-checks isCraftingTableOpen.
             if (!openNearestCraftingTable(context)) {
-                idleTicks++;
                 this.status = "searching crafting table...";
-                // Gives up after more than 100 ticks without a table opened.
-                if (idleTicks > 100) {
-                    fail("craft failed: crafting table not reachable");
-                }
-                return;
+            } else {
+                this.status = "opening crafting table";
             }
-            this.status = "opening crafting table";
-            // A table out of reach opens no screen, so these ticks count toward the same limit.
+            // Gives up after more than 100 ticks without a table opened (none found, or one out of
+            // reach, whose click opens no screen).
             if (++idleTicks > 100) {
                 fail("craft failed: crafting table not reachable");
             }
