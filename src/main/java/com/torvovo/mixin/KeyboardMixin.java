@@ -4,6 +4,7 @@ import com.torvovo.TorvoVoClient;
 
 import net.minecraft.class_309;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -17,7 +18,7 @@ public abstract class KeyboardMixin {
     @Inject(method = "onKey", at = @At("HEAD"), cancellable = true)
     private void torvovo$onKey(long window, int key, int scancode, int action, int modifiers, CallbackInfo ci) {
         // F8 is toggle key for emergency stop
-        if (key == 297 && action == 1) {
+        if (key == GLFW.GLFW_KEY_F8 && action == GLFW.GLFW_PRESS) {
             TorvoVoClient client = TorvoVoClient.getInstance();
             if (client != null) {
                 client.toggleEmergency();
