@@ -319,15 +319,15 @@ public final class BaritoneBridge
             return "";
         }
 
-        String v = blockIdOrTag.toLowerCase(Locale.ROOT).trim();
+        String value = blockIdOrTag.toLowerCase(Locale.ROOT).trim();
 
         // Any logs tag expands to the listed log types.
-        if (v.startsWith("#minecraft:logs"))
+        if (value.startsWith("#minecraft:logs"))
         {
             return "oak_log birch_log spruce_log jungle_log acacia_log dark_oak_log mangrove_log cherry_log";
         }
 
-        return switch (v)
+        return switch (value)
         {
             case "minecraft:coal_ore" -> "coal_ore deepslate_coal_ore";
             case "minecraft:iron_ore" -> "iron_ore deepslate_iron_ore";
@@ -337,19 +337,19 @@ public final class BaritoneBridge
             // Plain minecraft ids lose their namespace; other namespaces pass through unchanged.
             default ->
             {
-                if (v.startsWith("minecraft:"))
+                if (value.startsWith("minecraft:"))
                 {
-                    yield v.substring("minecraft:".length());
+                    yield value.substring("minecraft:".length());
                 }
 
-                if (v.startsWith("#"))
+                if (value.startsWith("#"))
                 {
                     // Unsupported generic tag fallback.
                     yield "";
                 }
 
                 // Pass any other value through unchanged.
-                yield v;
+                yield value;
             }
         };
     }

@@ -206,9 +206,9 @@ public final class CraftItemTask extends BaseTask {
                     if (!player.method_37908().method_8320(pos).method_27852(targetBlock)) {
                         continue;
                     }
-                    double d = player.method_19538().method_1025(class_243.method_24953(pos));
-                    if (d < bestDistSq) {
-                        bestDistSq = d;
+                    double distSq = player.method_19538().method_1025(class_243.method_24953(pos));
+                    if (distSq < bestDistSq) {
+                        bestDistSq = distSq;
                         // Stored as an immutable copy so later changes to the loop position cannot
                         // alter it.
                         best = pos.method_10062();

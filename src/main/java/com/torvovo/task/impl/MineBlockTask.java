@@ -272,9 +272,9 @@ public final class MineBlockTask extends BaseTask {
 
     private boolean hasExposedFace(class_746 player, class_2338 pos) {
         for (class_2350 direction : class_2350.values()) {
-            class_2338 n = pos.method_10093(direction);
-            class_2680 ns = player.method_37908().method_8320(n);
-            if (ns.method_26215() || ns.method_45474()) {
+            class_2338 neighbor = pos.method_10093(direction);
+            class_2680 neighborState = player.method_37908().method_8320(neighbor);
+            if (neighborState.method_26215() || neighborState.method_45474()) {
                 return true;
             }
         }
