@@ -13,6 +13,7 @@ import com.torvovo.command.VoiceMode;
 import com.torvovo.control.ControlState;
 import com.torvovo.control.InputController;
 import com.torvovo.hud.VoiceHudRenderer;
+import com.torvovo.task.Task;
 import com.torvovo.task.TaskExecutor;
 
 import java.nio.file.Files;
@@ -381,7 +382,7 @@ public final class TorvoVoClient implements ClientModInitializer {
 	/**
 	 * Null tasks are ignored so a parser result without a task can be passed straight through.
 	 */
-	public void enqueueTask(com.torvovo.task.Task task) {
+	public void enqueueTask(Task task) {
 		if (task == null) {
 			return;
 		}
@@ -389,7 +390,7 @@ public final class TorvoVoClient implements ClientModInitializer {
 		taskExecutor.enqueue(task);
 	}
 
-	public void enqueueTasks(List<com.torvovo.task.Task> tasks) {
+	public void enqueueTasks(List<Task> tasks) {
 		taskExecutor.enqueueAll(tasks);
 	}
 

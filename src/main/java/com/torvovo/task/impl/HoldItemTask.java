@@ -105,10 +105,8 @@ public final class HoldItemTask extends BaseTask {
             }
         }
 
-        // source is always 9 or more here, so the index is passed through unchanged; main
-        // inventory indexes match screen slots 9 to 35.
-        int sourceScreenSlot = source < 9 ? 36 + source : source;
-        context.client().field_1761.method_2906(handler.field_7763, sourceScreenSlot, target, class_1713.field_7791, player);
+        // Main inventory indexes match screen slots 9 to 35.
+        context.client().field_1761.method_2906(handler.field_7763, source, target, class_1713.field_7791, player);
         // The result is checked from the local inventory right after the swap click.
         if (inventory.method_5438(target).method_31574(item)) {
             return target;

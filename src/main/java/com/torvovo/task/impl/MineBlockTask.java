@@ -2,8 +2,6 @@ package com.torvovo.task.impl;
 
 import com.torvovo.task.TaskContext;
 
-import java.util.Objects;
-
 import net.minecraft.class_1268;
 import net.minecraft.class_1309;
 import net.minecraft.class_1542;
@@ -212,7 +210,7 @@ public final class MineBlockTask extends BaseTask {
             for (int y = -radius; y <= radius; y++) {
                 for (int z = -radius; z <= radius; z++) {
                     class_2338 pos = playerPos.method_10069(x, y, z);
-                    class_2680 state = Objects.requireNonNull(player.method_37908()).method_8320(pos);
+                    class_2680 state = player.method_37908().method_8320(pos);
                     if (!matches(state)) {
                         continue;
                     }
