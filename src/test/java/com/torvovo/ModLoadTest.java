@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import example.GameHost;
 
-/** J1: the host loads the mod as Fabric does (fabric.mod.json's client entrypoint, torvovo.mixins.json, command registration). */
+/** The host loads the mod as Fabric does (fabric.mod.json's client entrypoint, torvovo.mixins.json, command registration). */
 class ModLoadTest {
     @TempDir
     Path gameDir;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import example.GameHost;
 
-/** The /voice commands (J2-J8), chat hiding (J11), key driving (J14) and client stop (J18) through the host. */
+/** The /voice commands, chat hiding, key driving and client stop through the host. */
 class TorvoVoClientTest {
     private static final Path MIC = Path.of(System.getenv("TORVOVO_MIC"));
 

@@ -36,7 +36,7 @@ import net.minecraft.class_746;
 import net.minecraft.class_7923;
 
 /**
- * 阶段化生存自动玩法管理器。
+ * Staged survival autoplay planner.
  */
 public final class AutoplayManager {
     private boolean enabled;

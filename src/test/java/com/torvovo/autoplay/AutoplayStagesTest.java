@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J16: the planner queues each stage's tasks from the inventory held and advances through the stages. */
+/** The planner queues each stage's tasks from the inventory held and advances through the stages. */
 class AutoplayStagesTest {
     private GameHost host;
     private int nextSlot = 11;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import example.GameHost;
 
-/** J9: F8 and raw keys through the game's keyboard, with the mixins of torvovo.mixins.json applied by the host. */
+/** F8 and raw keys through the game's keyboard, with the mixins of torvovo.mixins.json applied by the host. */
 class KeyboardMixinTest {
     private static final int F8 = 297;
     private static final int W = 87;

@@ -178,8 +178,8 @@ public final class AttackNearestTask extends BaseTask {
     }
 
     private boolean isTypeAccepted(class_1309 entity) {
-        // A blank or unparseable id matches every type. A blank id is not null, so line 301 does
-        // not restrict it to class_1588.
+        // A blank or unparseable id matches every type. A blank id is not null, so
+        // findCurrentTarget does not restrict it to class_1588.
         if (entityId == null || entityId.isBlank()) {
             return true;
         }

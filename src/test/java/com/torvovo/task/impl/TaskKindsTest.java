@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J15: each task kind, queued through the mod, acts on the stand-in world and reports its status. */
+/** Each task kind, queued through the mod, acts on the stand-in world and reports its status. */
 class TaskKindsTest {
     private GameHost host;
     private class_746 player;
