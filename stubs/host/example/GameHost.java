@@ -45,6 +45,8 @@ import net.minecraft.class_7157;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class GameHost {
     /** Output count, grid width and height (then ingredients, where listed) of each crafting recipe in the world. */
     private static final String[] RECIPES = {"oak_planks 4 1 1 oak_log", "birch_planks 4 1 1 birch_log", "stick 4 1 2",
@@ -189,9 +191,9 @@ public final class GameHost {
         return dispatcher.execute(input, new FabricClientCommandSource() { });
     }
 
-    /** A key press (GLFW code, action 1) through the game's keyboard. */
+    /** A key press (GLFW code) through the game's keyboard. */
     public void key(int glfwCode) {
-        keyboard.onKey(1L, glfwCode, 0, 1, 0);
+        keyboard.onKey(1L, glfwCode, 0, GLFW.GLFW_PRESS, 0);
     }
 
     /** An incoming game message; shown (added to chat) unless a listener hides it. */

@@ -9,14 +9,12 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import example.GameHost;
 
 /** F8 and raw keys through the game's keyboard, with the mixins of torvovo.mixins.json applied by the host. */
 class KeyboardMixinTest {
-    private static final int F8 = 297;
-    private static final int W = 87;
-
     private GameHost host;
 
     @BeforeEach
@@ -31,20 +29,20 @@ class KeyboardMixinTest {
 
     @Test
     void f8TogglesEmergencyReleasingAllKeysAndRawKeysPassOnlyWhileTheModDoesNotDrive() throws Exception {
-        host.key(W);
+        host.key(GLFW.GLFW_KEY_W);
         assertEquals(List.of(), host.keys);
 
         host.client.field_1690.field_1894.method_23481(true);
         host.client.field_1690.field_1886.method_23481(true);
-        host.key(F8);
+        host.key(GLFW.GLFW_KEY_F8);
         assertTrue(host.mod.isEmergencyEnabled());
         assertEquals(List.of(), host.pressedKeys());
-        host.key(W);
+        host.key(GLFW.GLFW_KEY_W);
         assertEquals(List.of("key 87 action 1"), host.keys);
 
-        host.key(F8);
+        host.key(GLFW.GLFW_KEY_F8);
         assertFalse(host.mod.isEmergencyEnabled());
-        host.key(W);
+        host.key(GLFW.GLFW_KEY_W);
         assertEquals(List.of("key 87 action 1"), host.keys);
         assertEquals(List.of("[TorvoVo] Emergency enabled", "[TorvoVo] Emergency disabled"), host.chat);
     }
