@@ -152,8 +152,9 @@ public final class GameHost {
         for (Map.Entry<String, Integer> entry : HARVEST_TIER.entrySet()) {
             class_2248 block = class_7923.field_41175.get(entry.getKey());
             for (int tier = entry.getValue(); tier < PICKAXES.length; tier++) {
-                class_7923.field_41178.get(PICKAXES[tier]).miningSpeeds.put(block, 2.0f + 2 * tier);
-                class_7923.field_41178.get(PICKAXES[tier]).harvests.add(block);
+                class_1792 pickaxe = class_7923.field_41178.get(PICKAXES[tier]);
+                pickaxe.miningSpeeds.put(block, 2.0f + 2 * tier);
+                pickaxe.harvests.add(block);
             }
             golden.miningSpeeds.put(block, 12.0f);
             if (entry.getValue() == 0) {
